@@ -1,0 +1,5 @@
+package com.belrifen.quisr.kids;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
