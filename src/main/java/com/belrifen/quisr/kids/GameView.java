@@ -318,8 +318,7 @@ public class GameView extends Activity implements View.OnClickListener {
 
 		SQLiteDatabase mySecureDB = this.openOrCreateDatabase("secure",
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		String DB_DESTINATION = "/data/data/com.belrifen.quisr.kids/databases/"
-				+ dataB;
+		String DB_DESTINATION = getDatabasePath(dataB).getPath();
 		SQLiteDatabase test = null;
 		// Opening read-only only tests whether the file exists. Any failure to open, not only a
 		// missing file, copies the bundled asset over that path. A failed copy ends the activity

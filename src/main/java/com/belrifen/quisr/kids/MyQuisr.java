@@ -183,7 +183,7 @@ public class MyQuisr extends Activity {
 				Log.i("WebView", "URL: " + url);
 				
 				// Only intercept clicks that are NOT Quisr back-end related!
-				if(!TextUtils.equals(urlObj.getHost(), "203.0.113.10") && !url.startsWith("http://www.facebook.com") && !url.startsWith("https://www.facebook.com") ) {					
+				if(!TextUtils.equals(urlObj.getHost(), "www.quizbackend.example") && !url.startsWith("http://www.facebook.com") && !url.startsWith("https://www.facebook.com") ) {					
 					// Open the URL in an external app
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));

@@ -274,6 +274,7 @@ public class SinglePlayerView extends Activity {
 				
 			}
 		};	
+		BillingController.registerObserver(mBillingObserver);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
         updateFullscreenStatus(true);
@@ -313,7 +314,7 @@ public class SinglePlayerView extends Activity {
 		int CHUNK_SIZE = 1024;
 		byte[] buffer = new byte[CHUNK_SIZE];
 		// Must be the same file that openOrCreateDatabase(dataB) opens below.
-		String DB_DESTINATION = "/data/data/com.belrifen.quisr.kids/databases/"+dataB;
+		String DB_DESTINATION = getDatabasePath(dataB).getPath();
 		
 		// The bundled database is copied from the assets only when it cannot be opened, so an
 		// existing copy is never overwritten. If the copy fails, openOrCreateDatabase below
@@ -561,6 +562,7 @@ public class SinglePlayerView extends Activity {
 		if (GENERAL){
 			linkBtn.setVisibility(View.INVISIBLE);
 		}
+		linkBtn.setOnClickListener(new rateClickListener());
 		Button buy5=(Button) addView.findViewById(R.id.buy5);
 		buy5.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -2208,6 +2210,7 @@ public class SinglePlayerView extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		BillingController.unregisterObserver(mBillingObserver);
 	}
 	@Override
 	public void onStop(){
