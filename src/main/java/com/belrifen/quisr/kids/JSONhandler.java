@@ -49,22 +49,22 @@ public class JSONhandler {
 		}
 	}
 
-	public int getJSONquestionCount(String language) {
+	/** A whole number the server answers under key, or 0. */
+	private int number(String key, String action, String... params) {
 		try {
-			return get("questionCount", "language", language).getInt("count");
+			return get(action, params).getInt(key);
 		} catch (Exception e) {
-			Log.e("JSONhandler", "questionCount: " + e);
+			Log.e("JSONhandler", action + ": " + e);
 			return 0;
 		}
 	}
 
+	public int getJSONquestionCount(String language) {
+		return number("count", "questionCount", "language", language);
+	}
+
 	public int getJSONuserQuestionCount(String language, String user) {
-		try {
-			return get("userQuestionCount", "language", language, "user", user).getInt("count");
-		} catch (Exception e) {
-			Log.e("JSONhandler", "userQuestionCount: " + e);
-			return 0;
-		}
+		return number("count", "userQuestionCount", "language", language, "user", user);
 	}
 
 	/** Approved questions with an id above last, written into the approved tables. */
@@ -136,12 +136,7 @@ public class JSONhandler {
 	}
 
 	public int getUserRanking(String user) {
-		try {
-			return get("ranking", "user", user).getInt("ranking");
-		} catch (Exception e) {
-			Log.e("JSONhandler", "ranking: " + e);
-			return 0;
-		}
+		return number("ranking", "ranking", "user", user);
 	}
 
 	/** The news, each a title and its text. */

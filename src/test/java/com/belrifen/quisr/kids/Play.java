@@ -34,10 +34,10 @@ class Play {
 		try (InputStream in = app.getAssets().open("Quisr70DataEN.jet"); OutputStream out = new FileOutputStream(db)) {
 			in.transferTo(out);
 		}
-		StringBuilder keep = new StringBuilder("0");
-		for (int id : ids) keep.append(',').append(id);
+		String[] keep = new String[ids.length];
+		for (int i = 0; i < ids.length; i++) keep[i] = Integer.toString(ids[i]);
 		SQLiteDatabase q = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		q.execSQL("DELETE FROM quisr_fragen_approved WHERE question_ID NOT IN (" + keep + ")");
+		q.delete("quisr_fragen_approved", "question_ID NOT IN (" + "?,".repeat(ids.length).replaceAll(",$", "") + ")", keep);
 		q.close();
 	}
 

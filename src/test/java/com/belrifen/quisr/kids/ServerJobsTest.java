@@ -64,8 +64,8 @@ public class ServerJobsTest {
 		Play.idle();
 	}
 
-	static int count(SQLiteDatabase db, String sql) {
-		Cursor c = db.rawQuery(sql, null);
+	static int count(SQLiteDatabase db, String sql, String... args) {
+		Cursor c = db.rawQuery(sql, args);
 		c.moveToFirst();
 		int n = c.getInt(0);
 		c.close();
@@ -73,7 +73,7 @@ public class ServerJobsTest {
 	}
 
 	static void approved(SQLiteDatabase db, int id, String text) {
-		db.execSQL("INSERT INTO quisr_fragen_approved (question_ID, fragentext, status) VALUES (?, ?, 'approved')", new Object[] { id, text });
+		db.execSQL("INSERT INTO quisr_fragen_approved (question_ID, fragentext, status) VALUES (?, ?, ?)", new Object[] { id, text, "approved" });
 	}
 
 	@Test
@@ -88,10 +88,10 @@ public class ServerJobsTest {
 		}
 		// ready was posted: the loader is let go
 		assertNull(g.loadthread);
-		assertEquals(11, count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE status='approved'"));
-		assertEquals(3, count(db, "SELECT count(*) FROM quisr_antworten_approved WHERE question_ID=10 AND richtig=1"));
-		assertEquals(6, count(db, "SELECT count(*) FROM quisr_antworten_approved WHERE question_ID=10"));
-		assertEquals(1, count(db, "SELECT count(*) FROM quisr_quellen WHERE question_ID=9 AND name='Nile'"));
+		assertEquals(11, count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE status=?", "approved"));
+		assertEquals(3, count(db, "SELECT count(*) FROM quisr_antworten_approved WHERE question_ID=? AND richtig=?", "10", "1"));
+		assertEquals(6, count(db, "SELECT count(*) FROM quisr_antworten_approved WHERE question_ID=?", "10"));
+		assertEquals(1, count(db, "SELECT count(*) FROM quisr_quellen WHERE question_ID=? AND name=?", "9", "Nile"));
 		db.close();
 		// the synced questions are played: the local pool had none before
 		java.lang.reflect.Method next = GameView.class.getDeclaredMethod("getNextSQLiteQuestion");
@@ -108,8 +108,8 @@ public class ServerJobsTest {
 		approved(db, 7, "local seven");
 		runToEnd(sync);
 		assertEquals(6, count(db, "SELECT count(*) FROM quisr_fragen_approved"));
-		assertEquals(0, count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE question_ID BETWEEN 2 AND 6"));
-		assertEquals(1, count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE fragentext='local seven'"));
+		assertEquals(0, count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE question_ID BETWEEN ? AND ?", "2", "6"));
+		assertEquals(1, count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE fragentext=?", "local seven"));
 		assertEquals(4, sync.getQuestions().size());
 		assertTrue(sync.getQuestions().get(0).antwort.contains(".11"));
 		assertEquals(1, posted.size());
@@ -132,19 +132,19 @@ public class ServerJobsTest {
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 		loadMySqlQuestions sync = new loadMySqlQuestions(handler, db, "en", true, "ben", false);
 		for (int id = 7001; id <= 7003; id++) {
-			db.execSQL("INSERT INTO quisr_fragen (question_ID, fragentext, status) VALUES (?, 'old', 'privat')", new Object[] { id });
-			db.execSQL("INSERT INTO quisr_antworten VALUES (?, 'old answer', 1)", new Object[] { id });
+			db.execSQL("INSERT INTO quisr_fragen (question_ID, fragentext, status) VALUES (?, ?, ?)", new Object[] { id, "old", "privat" });
+			db.execSQL("INSERT INTO quisr_antworten VALUES (?, ?, ?)", new Object[] { id, "old answer", 1 });
 		}
 		runToEnd(sync);
-		assertEquals(2, count(db, "SELECT count(*) FROM quisr_fragen WHERE status='privat'"));
-		assertEquals(0, count(db, "SELECT count(*) FROM quisr_antworten WHERE question_ID>7000"));
-		assertEquals(1, count(db, "SELECT count(*) FROM quisr_fragen WHERE question_ID=5001 AND fragentext='What is the name of my dog?'"));
-		assertEquals(1, count(db, "SELECT count(*) FROM quisr_antworten WHERE question_ID=5001 AND answer='Bello' AND richtig=1"));
+		assertEquals(2, count(db, "SELECT count(*) FROM quisr_fragen WHERE status=?", "privat"));
+		assertEquals(0, count(db, "SELECT count(*) FROM quisr_antworten WHERE question_ID>?", "7000"));
+		assertEquals(1, count(db, "SELECT count(*) FROM quisr_fragen WHERE question_ID=? AND fragentext=?", "5001", "What is the name of my dog?"));
+		assertEquals(1, count(db, "SELECT count(*) FROM quisr_antworten WHERE question_ID=? AND answer=? AND richtig=?", "5001", "Bello", "1"));
 
 		// the same count as the server's: the own questions stay as they are
-		db.execSQL("UPDATE quisr_fragen SET fragentext='kept' WHERE status='privat'");
+		db.execSQL("UPDATE quisr_fragen SET fragentext=? WHERE status=?", new Object[] { "kept", "privat" });
 		runToEnd(new loadMySqlQuestions(handler, db, "en", true, "ben", false));
-		assertEquals(2, count(db, "SELECT count(*) FROM quisr_fragen WHERE fragentext='kept'"));
+		assertEquals(2, count(db, "SELECT count(*) FROM quisr_fragen WHERE fragentext=?", "kept"));
 	}
 
 	@Test
