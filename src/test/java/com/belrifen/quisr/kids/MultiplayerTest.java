@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,8 +49,7 @@ public class MultiplayerTest {
 	}
 
 	void tick(int n) {
-		for (int i = 0; i < n; i++) g.zwischenhandler.handleMessage(Message.obtain());
-		Play.idle();
+		Play.tick(g.zwischenhandler, n);
 	}
 
 	/** A player's touch: down and up, as a finger gives them. */

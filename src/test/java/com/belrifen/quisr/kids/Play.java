@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Button;
@@ -57,9 +58,9 @@ class Play {
 		if (t != null) t.interrupt();
 	}
 
-	/** Ticks of the game loop, then what they started runs out. */
-	static void tick(SinglePlayerView game, int n) {
-		for (int i = 0; i < n; i++) game.zwischenhandler.handleMessage(Message.obtain());
+	/** Ticks of a game loop (its handler), then what they started runs out. */
+	static void tick(Handler loop, int n) {
+		for (int i = 0; i < n; i++) loop.handleMessage(Message.obtain());
 		idle();
 	}
 

@@ -65,9 +65,9 @@ public class SinglePlayerTest {
 	/** Time runs out; the reveal screen's tap then ends the round in the stats dialog. */
 	void endRound() {
 		g.ticker = 139;
-		Play.tick(g, 3);
+		Play.tick(g.zwischenhandler, 3);
 		g.findViewById(R.id.spielscreen).performClick();
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 	}
 
 	@Test
@@ -91,13 +91,13 @@ public class SinglePlayerTest {
 
 		// the third pick ends the question: the reveal lists the right answers not found
 		Play.pick(g, false);
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 		assertEquals(2, g.gamestate);
 		assertEquals(View.VISIBLE, g.findViewById(R.id.richtigBox).getVisibility());
 		assertEquals(2, text(g, R.id.richtigBox).split("\n").length);
 		g.findViewById(R.id.spielscreen).performClick();
 		assertEquals(0, g.gamestate);
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 		assertEquals(1, g.gamestate);
 		assertEquals(View.VISIBLE, g.findViewById(R.id.antwort1).getVisibility());
 	}
@@ -106,9 +106,9 @@ public class SinglePlayerTest {
 	public void pointsDecayToTenAndNeverGoBelowZero() throws Exception {
 		Play.onlyQuestions(1);
 		start();
-		Play.tick(g, 44);
+		Play.tick(g.zwischenhandler, 44);
 		assertEquals(12, g.questionPoints);
-		Play.tick(g, 10);
+		Play.tick(g.zwischenhandler, 10);
 		assertEquals(10, g.questionPoints);
 		Play.pick(g, false);
 		assertEquals("0", text(g, R.id.myPoints));
@@ -124,7 +124,7 @@ public class SinglePlayerTest {
 		for (int i = 0; i < 10; i++) {
 			Play.pick(g, true);
 			assertEquals(0, g.gamestate);
-			Play.tick(g, 1);
+			Play.tick(g.zwischenhandler, 1);
 			assertEquals("after " + (i + 1), multi[i], g.multiplikator);
 			assertEquals("after " + (i + 1), level[i], g.level);
 			assertEquals(multi[i] * 100 + level[i] * 50, g.questionPoints);
@@ -133,9 +133,9 @@ public class SinglePlayerTest {
 		assertEquals(": 3", text(g, R.id.lupenLevel));
 		// a wrong pick ends the streak
 		Play.pick(g, false);
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 		g.findViewById(R.id.spielscreen).performClick();
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 		assertEquals(1, g.multiplikator);
 		assertEquals(0, g.inaRow);
 	}
@@ -215,7 +215,7 @@ public class SinglePlayerTest {
 		String before = g.activeQuestion.frage;
 		g.findViewById(R.id.jokerquestion).performClick();
 		assertEquals(0, g.gamestate);
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 		assertNotEquals(before, g.activeQuestion.frage);
 		assertEquals(0, Play.prefs().getInt("questionJoker", 9));
 	}
@@ -225,9 +225,9 @@ public class SinglePlayerTest {
 		Play.onlyQuestions(1);
 		start();
 		g.ticker = 139;
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 		assertEquals("TIME'S UP", text(g, R.id.infoBox));
-		Play.tick(g, 2);
+		Play.tick(g.zwischenhandler, 2);
 		assertEquals(2, g.gamestate);
 		assertEquals("8", text(g, R.id.richtigBox));
 		g.findViewById(R.id.spielscreen).performClick();
@@ -252,7 +252,7 @@ public class SinglePlayerTest {
 		assertFalse(g.alert.isShowing());
 		assertEquals("0", text(g, R.id.myPoints));
 		assertEquals(0, g.level);
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 		assertEquals(1, g.gamestate);
 
 		endRound();
@@ -289,7 +289,7 @@ public class SinglePlayerTest {
 		start();
 		g.points = 1501;
 		g.gamestate = 0;
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 		Dialog found = ShadowDialog.getLatestDialog();
 		assertTrue(found.isShowing());
 		assertEquals("Sneaky Sam", text(found.getWindow().getDecorView(), R.id.txt_rank));
@@ -313,7 +313,7 @@ public class SinglePlayerTest {
 		meetTheCriminal();
 		Play.pick(g, false);
 		assertEquals("The criminal escaped!", ShadowToast.getTextOfLatestToast());
-		Play.tick(g, 1);
+		Play.tick(g.zwischenhandler, 1);
 		g.findViewById(R.id.spielscreen).performClick();
 		assertTrue(g.alert.isShowing());
 		assertEquals(0, Play.prefs().getInt("rang", 0));
@@ -374,22 +374,21 @@ public class SinglePlayerTest {
 		assertEquals(": 170", text(g.addView, R.id.lupenGesamt));
 	}
 
+	/** Two taps: the switch goes off and on again, stored and shown. */
+	void flips(int button, String key, int off, int on) {
+		View b = g.findViewById(button);
+		b.performClick();
+		assertFalse(Play.prefs().getBoolean(key, true));
+		assertEquals(off, shadowOf(b.getBackground()).getCreatedFromResId());
+		b.performClick();
+		assertTrue(Play.prefs().getBoolean(key, false));
+		assertEquals(on, shadowOf(b.getBackground()).getCreatedFromResId());
+	}
+
 	@Test
 	public void soundAndEffectsSwitch() throws Exception {
 		start();
-		View sound = g.findViewById(R.id.but_sound);
-		sound.performClick();
-		assertFalse(Play.prefs().getBoolean("checkboxSound", true));
-		assertEquals(R.drawable.soundoff, shadowOf(sound.getBackground()).getCreatedFromResId());
-		sound.performClick();
-		assertTrue(Play.prefs().getBoolean("checkboxSound", false));
-		assertEquals(R.drawable.soundon, shadowOf(sound.getBackground()).getCreatedFromResId());
-		View fx = g.findViewById(R.id.but_fx);
-		fx.performClick();
-		assertFalse(Play.prefs().getBoolean("checkboxEffects", true));
-		assertEquals(R.drawable.fxoff, shadowOf(fx.getBackground()).getCreatedFromResId());
-		fx.performClick();
-		assertTrue(Play.prefs().getBoolean("checkboxEffects", false));
-		assertEquals(R.drawable.fxon, shadowOf(fx.getBackground()).getCreatedFromResId());
+		flips(R.id.but_sound, "checkboxSound", R.drawable.soundoff, R.drawable.soundon);
+		flips(R.id.but_fx, "checkboxEffects", R.drawable.fxoff, R.drawable.fxon);
 	}
 }
