@@ -1798,6 +1798,7 @@ public class GameView extends Activity implements View.OnClickListener {
 		case 3:
 			// hole neue Frage
 			activeQuestion = getNextSQLiteQuestion();
+			geraabt.clear();
 			// natuerlich auch neue Antworten
 			frageU.clearAnimation();
 			frageO.clearAnimation();

@@ -1706,8 +1706,8 @@ public class SinglePlayerView extends Activity {
 		}
 	}
 	/**
-	 * Resetting ticker to 0 refills the bar. The stock is lowered in preferences, and the joker is
-	 * hidden when it reaches zero.
+	 * Resetting ticker to 0 refills the bar and starts the freeze. The stock is lowered in
+	 * preferences, and the joker is hidden when it reaches zero.
 	 */
 	public void onJokerFreezeClick(View v) {
 		if (einstellungen.getInt("freezeJoker", 0)>0){
@@ -1715,6 +1715,11 @@ public class SinglePlayerView extends Activity {
 				mSoundManager.playSound(4);
 			}
 			ticker=0;
+			freezer=true;
+			freezeTimer=0;
+			if (effectsOn){
+				icy.setVisibility(View.VISIBLE);
+			}
 			SharedPreferences.Editor editor = einstellungen.edit();
 			editor.putInt("freezeJoker", einstellungen.getInt("freezeJoker", 0)-1);
 			editor.commit();	
@@ -2362,9 +2367,18 @@ public class SinglePlayerView extends Activity {
 		if (soundOn){
 			editor.putBoolean("checkboxSound", false);
 			soundOn=false;
+			musik.release();
 		} else {
 			editor.putBoolean("checkboxSound", true);
 			soundOn=true;
+			if (mSoundManager==null) {
+				mSoundManager = new SoundManager();
+				mSoundManager.initSounds(getBaseContext());
+				loadSounds();
+			}
+			musik=MediaPlayer.create(this, R.raw.bg_music);
+			musik.setLooping(true);
+			musik.start();
 		}
 		editor.commit();
 		Button butSound=(Button)findViewById(R.id.but_sound);
@@ -2504,8 +2518,8 @@ public class SinglePlayerView extends Activity {
 			// state machine together.
 			if (!paused){
 				// The clock stops under the freeze joker and while the solution is shown
-				// (rightFreeze). freezeTimer counts in both cases and is reset only by
-				// NextRoundOnClickListener.
+				// (rightFreeze). freezeTimer counts in both cases and is reset by the freeze joker
+				// and by NextRoundOnClickListener.
 				if (!freezer && !rightFreeze){
 					ticker++;
 					// The reward shrinks by 2 per tick and stops once it is at 10 or below.

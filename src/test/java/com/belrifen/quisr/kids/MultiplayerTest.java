@@ -105,8 +105,9 @@ public class MultiplayerTest {
 		boolean twoOut = false;
 		while (!g.addView.isShown()) {
 			assertTrue(nextAnswer());
+			// player 1 waits for player 2's wrong tap; the right answers come round again
 			if (shownIsRight()) {
-				touch(1);
+				if (twoOut) touch(1);
 			} else if (!twoOut) {
 				touch(2);
 				twoOut = true;
@@ -181,6 +182,7 @@ public class MultiplayerTest {
 		// a touch ends the result; the next question, and a wrong pick credits the others
 		touch(1);
 		tick(1);
+		assertTrue(g.geraabt.isEmpty());
 		int next = g.activeQuestion.frage.startsWith("Which of these animals") ? 3 : 2;
 		buzzAndPick(3, false);
 		assertEquals("" + rights, g.spieler3points.getText().toString().trim());

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +225,30 @@ public class SinglePlayerTest {
 	}
 
 	@Test
+	public void theFreezeJokerStopsTimeAndRewardAfterAReveal() throws Exception {
+		Play.prefs().edit().putInt("freezeJoker", 1).commit();
+		Play.onlyQuestions(1, 2);
+		start();
+		// a reveal of 25 ticks, then 5 ticks into the next question
+		Play.pick(g, false);
+		Play.tick(g.zwischenhandler, 25);
+		assertEquals(2, g.gamestate);
+		g.findViewById(R.id.spielscreen).performClick();
+		Play.tick(g.zwischenhandler, 6);
+
+		g.findViewById(R.id.jokerfreeze).performClick();
+		int reward = g.questionPoints;
+		Play.tick(g.zwischenhandler, SinglePlayerView.FREEZE_TIME);
+		assertEquals(0, g.ticker);
+		assertEquals(reward, g.questionPoints);
+		assertEquals(View.VISIBLE, g.icy.getVisibility());
+		Play.tick(g.zwischenhandler, 2);
+		assertEquals(1, g.ticker);
+		assertEquals(reward - 2, g.questionPoints);
+		assertEquals(View.INVISIBLE, g.icy.getVisibility());
+	}
+
+	@Test
 	public void timeRunsOutIntoTheStatsDialog() throws Exception {
 		Play.onlyQuestions(1);
 		start();
@@ -386,9 +414,36 @@ public class SinglePlayerTest {
 	}
 
 	@Test
+	public void soundSwitchedOnInPlayPlaysUntilSwitchedOff() throws Exception {
+		Play.prefs().edit().putBoolean("checkboxSound", false).commit();
+		Play.onlyQuestions(4);
+		start();
+		g.findViewById(R.id.but_sound).performClick();
+		MediaPlayer music = g.musik;
+		assertTrue(music.isPlaying());
+		Play.pick(g, true);
+		Play.pick(g, false);
+		Object sounds = field(g, "mSoundManager");
+		ShadowSoundPool pool = shadowOf((SoundPool) field(sounds, "mSoundPool"));
+		assertTrue(pool.wasResourcePlayed(R.raw.right));
+		assertTrue(pool.wasResourcePlayed(R.raw.wrong));
+		Play.close(c);
+		c = null;
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+	}
+
+	static Object field(Object o, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
 	public void soundAndEffectsSwitch() throws Exception {
 		start();
+		MediaPlayer music = g.musik;
 		flips(R.id.but_sound, "checkboxSound", R.drawable.soundoff, R.drawable.soundon);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		flips(R.id.but_fx, "checkboxEffects", R.drawable.fxoff, R.drawable.fxon);
 	}
 }
