@@ -22,8 +22,6 @@ class Host {
 	 * "tap to go on" would never let it finish: the pulse stops after one round.
 	 */
 	static void onePulse(SinglePlayerView game) throws ReflectiveOperationException {
-		java.lang.reflect.Field fadeOut = SinglePlayerView.class.getDeclaredField("fadeOut");
-		fadeOut.setAccessible(true);
-		((Animation) fadeOut.get(game)).setAnimationListener(null);
+		((Animation) Play.field(game, "fadeOut")).setAnimationListener(null);
 	}
 }

@@ -78,9 +78,7 @@ public class MultiplayerTest {
 	}
 
 	int gamestate() throws ReflectiveOperationException {
-		java.lang.reflect.Field state = GameView.class.getDeclaredField("gamestate");
-		state.setAccessible(true);
-		return state.getInt(g);
+		return (Integer) Play.field(g, "gamestate");
 	}
 
 	boolean shownIsRight() {

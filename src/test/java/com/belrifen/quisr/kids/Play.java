@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
@@ -66,6 +67,22 @@ class Play {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A private field's value, read as the test needs it. */
+	static Object field(Object o, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The first column of the query's first row. */
+	static int count(SQLiteDatabase db, String sql, String... args) {
+		Cursor c = db.rawQuery(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
 	}
 
 	static boolean right(SinglePlayerView game, Button b) {

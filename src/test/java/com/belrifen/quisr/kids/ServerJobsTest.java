@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,14 +63,6 @@ public class ServerJobsTest {
 		Play.idle();
 	}
 
-	static int count(SQLiteDatabase db, String sql, String... args) {
-		Cursor c = db.rawQuery(sql, args);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
-
 	static void approved(SQLiteDatabase db, int id, String text) {
 		db.execSQL("INSERT INTO quisr_fragen_approved (question_ID, fragentext, status) VALUES (?, ?, ?)", new Object[] { id, text, "approved" });
 	}
@@ -88,10 +79,10 @@ public class ServerJobsTest {
 		}
 		// ready was posted: the loader is let go
 		assertNull(g.loadthread);
-		assertEquals(11, count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE status=?", "approved"));
-		assertEquals(3, count(db, "SELECT count(*) FROM quisr_antworten_approved WHERE question_ID=? AND richtig=?", "10", "1"));
-		assertEquals(6, count(db, "SELECT count(*) FROM quisr_antworten_approved WHERE question_ID=?", "10"));
-		assertEquals(1, count(db, "SELECT count(*) FROM quisr_quellen WHERE question_ID=? AND name=?", "9", "Nile"));
+		assertEquals(11, Play.count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE status=?", "approved"));
+		assertEquals(3, Play.count(db, "SELECT count(*) FROM quisr_antworten_approved WHERE question_ID=? AND richtig=?", "10", "1"));
+		assertEquals(6, Play.count(db, "SELECT count(*) FROM quisr_antworten_approved WHERE question_ID=?", "10"));
+		assertEquals(1, Play.count(db, "SELECT count(*) FROM quisr_quellen WHERE question_ID=? AND name=?", "9", "Nile"));
 		db.close();
 		// the synced questions are played: the local pool had none before
 		java.lang.reflect.Method next = GameView.class.getDeclaredMethod("getNextSQLiteQuestion");
@@ -107,9 +98,9 @@ public class ServerJobsTest {
 		approved(db, 1, "local one");
 		approved(db, 7, "local seven");
 		runToEnd(sync);
-		assertEquals(6, count(db, "SELECT count(*) FROM quisr_fragen_approved"));
-		assertEquals(0, count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE question_ID BETWEEN ? AND ?", "2", "6"));
-		assertEquals(1, count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE fragentext=?", "local seven"));
+		assertEquals(6, Play.count(db, "SELECT count(*) FROM quisr_fragen_approved"));
+		assertEquals(0, Play.count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE question_ID BETWEEN ? AND ?", "2", "6"));
+		assertEquals(1, Play.count(db, "SELECT count(*) FROM quisr_fragen_approved WHERE fragentext=?", "local seven"));
 		assertEquals(4, sync.getQuestions().size());
 		assertTrue(sync.getQuestions().get(0).antwort.contains(".11"));
 		assertEquals(1, posted.size());
@@ -122,7 +113,7 @@ public class ServerJobsTest {
 		loadMySqlQuestions sync = new loadMySqlQuestions(handler, db, "en", false, "", false);
 		for (int id = 1; id <= 11; id++) approved(db, id * 100, "local");
 		runToEnd(sync);
-		assertEquals(11, count(db, "SELECT count(*) FROM quisr_fragen_approved"));
+		assertEquals(11, Play.count(db, "SELECT count(*) FROM quisr_fragen_approved"));
 		assertEquals(0, sync.getQuestions().size());
 		assertEquals(1, posted.get(0).getInt("ready"));
 	}
@@ -136,15 +127,15 @@ public class ServerJobsTest {
 			db.execSQL("INSERT INTO quisr_antworten VALUES (?, ?, ?)", new Object[] { id, "old answer", 1 });
 		}
 		runToEnd(sync);
-		assertEquals(2, count(db, "SELECT count(*) FROM quisr_fragen WHERE status=?", "privat"));
-		assertEquals(0, count(db, "SELECT count(*) FROM quisr_antworten WHERE question_ID>?", "7000"));
-		assertEquals(1, count(db, "SELECT count(*) FROM quisr_fragen WHERE question_ID=? AND fragentext=?", "5001", "What is the name of my dog?"));
-		assertEquals(1, count(db, "SELECT count(*) FROM quisr_antworten WHERE question_ID=? AND answer=? AND richtig=?", "5001", "Bello", "1"));
+		assertEquals(2, Play.count(db, "SELECT count(*) FROM quisr_fragen WHERE status=?", "privat"));
+		assertEquals(0, Play.count(db, "SELECT count(*) FROM quisr_antworten WHERE question_ID>?", "7000"));
+		assertEquals(1, Play.count(db, "SELECT count(*) FROM quisr_fragen WHERE question_ID=? AND fragentext=?", "5001", "What is the name of my dog?"));
+		assertEquals(1, Play.count(db, "SELECT count(*) FROM quisr_antworten WHERE question_ID=? AND answer=? AND richtig=?", "5001", "Bello", "1"));
 
 		// the same count as the server's: the own questions stay as they are
 		db.execSQL("UPDATE quisr_fragen SET fragentext=? WHERE status=?", new Object[] { "kept", "privat" });
 		runToEnd(new loadMySqlQuestions(handler, db, "en", true, "ben", false));
-		assertEquals(2, count(db, "SELECT count(*) FROM quisr_fragen WHERE fragentext=?", "kept"));
+		assertEquals(2, Play.count(db, "SELECT count(*) FROM quisr_fragen WHERE fragentext=?", "kept"));
 	}
 
 	@Test
@@ -195,7 +186,7 @@ public class ServerJobsTest {
 		assertEquals(0, jason.getJSONquestionCount("en"));
 		assertEquals(0, jason.getJSONuserQuestionCount("en", "ben"));
 		assertTrue(jason.getJSONquestions(db, "en", handler, "0").isEmpty());
-		assertEquals(0, count(db, "SELECT count(*) FROM quisr_fragen_approved"));
+		assertEquals(0, Play.count(db, "SELECT count(*) FROM quisr_fragen_approved"));
 		assertNull(jason.getNextHighscore(100));
 		assertEquals(0, jason.getUserRanking("anna"));
 		assertTrue(jason.getNimbi().isEmpty());

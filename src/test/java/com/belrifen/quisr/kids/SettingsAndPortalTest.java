@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -53,15 +52,9 @@ public class SettingsAndPortalTest {
 		Host.device();
 		Play.prefs().edit().putLong("questionLaunch_count", 1).commit();
 		ActivityController<GameView> c = Robolectric.buildActivity(GameView.class).setup();
-		assertEquals(3, field(c.get(), "MAX_points"));
-		assertEquals("1", field(c.get(), "spielModus"));
+		assertEquals(3, Play.field(c.get(), "MAX_points"));
+		assertEquals("1", Play.field(c.get(), "spielModus"));
 		Play.close(c);
-	}
-
-	static Object field(GameView g, String name) throws ReflectiveOperationException {
-		Field f = GameView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(g);
 	}
 
 	static String md5(String text) throws Exception {

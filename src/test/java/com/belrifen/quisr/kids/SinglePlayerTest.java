@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -180,10 +179,7 @@ public class SinglePlayerTest {
 
 	int showed() {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(g.getDatabasePath("Quisr70DataEN.jet").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor cur = db.rawQuery("SELECT count(*) FROM showed_fragen", null);
-		cur.moveToFirst();
-		int n = cur.getInt(0);
-		cur.close();
+		int n = Play.count(db, "SELECT count(*) FROM showed_fragen");
 		db.close();
 		return n;
 	}
@@ -423,19 +419,13 @@ public class SinglePlayerTest {
 		assertTrue(music.isPlaying());
 		Play.pick(g, true);
 		Play.pick(g, false);
-		Object sounds = field(g, "mSoundManager");
-		ShadowSoundPool pool = shadowOf((SoundPool) field(sounds, "mSoundPool"));
+		Object sounds = Play.field(g, "mSoundManager");
+		ShadowSoundPool pool = shadowOf((SoundPool) Play.field(sounds, "mSoundPool"));
 		assertTrue(pool.wasResourcePlayed(R.raw.right));
 		assertTrue(pool.wasResourcePlayed(R.raw.wrong));
 		Play.close(c);
 		c = null;
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
-	}
-
-	static Object field(Object o, String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test
