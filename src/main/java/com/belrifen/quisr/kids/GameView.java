@@ -446,9 +446,8 @@ public class GameView extends Activity implements View.OnClickListener {
 			}
 			loadthread.setRunning(true);
 			loadthread.start();
-			editor.putLong("questionLaunch_count", 0);
-			editor.commit();
 		}
+		editor.commit();
 		answersCon = (RelativeLayout) findViewById(R.id.antwortBoxen);
 		answersCon.bringToFront();
 		spalteRechts = (TableLayout) findViewById(R.id.antwortBoxRechteSpalte);
@@ -1317,6 +1316,7 @@ public class GameView extends Activity implements View.OnClickListener {
 				// four answers have no "." marker, so getAllRights returns 0 for it and no light
 				// is shown.
 				if (!questionNumberCursor.moveToFirst()) {
+					questionNumberCursor.close();
 					Question noQuestion = new Question();
 					noQuestion.frage = "No question in pool";
 					noQuestion.antwort
@@ -1331,6 +1331,7 @@ public class GameView extends Activity implements View.OnClickListener {
 				}
 				questionID = Integer.parseInt(questionNumberCursor
 						.getString(0));
+				questionNumberCursor.close();
 			} catch (Exception e) {
 				Question noQuestion = new Question();
 				noQuestion.frage = "No question in pool";
@@ -1360,6 +1361,7 @@ public class GameView extends Activity implements View.OnClickListener {
 			} else {
 				showed = false;
 			}
+			showedCursor.close();
 		}
 		// if privatQuestions question_ID from the privats otherwise from the
 		// approved questions
@@ -1380,6 +1382,7 @@ public class GameView extends Activity implements View.OnClickListener {
 		question.frage = frage.getString(1);
 		question.kategorie = frage.getString(2);
 		question.schwierigkeitsgrad = frage.getString(3);
+		frage.close();
 		// Questions over 50 characters get size 18, others 22. Both are dp values converted by
 		// DpiUtils.
 		if (question.frage.length() > 50) {
@@ -1407,6 +1410,7 @@ public class GameView extends Activity implements View.OnClickListener {
 		// A question without answer rows is skipped by recursing. Its ID is not recorded as shown,
 		// so it can be drawn again.
 		if (!antwort.moveToFirst()) {
+			antwort.close();
 			// Generate new question
 			question = getNextSQLiteQuestion();
 		} else {
@@ -1429,6 +1433,7 @@ public class GameView extends Activity implements View.OnClickListener {
 				}
 				antwort.moveToNext();
 			}
+			antwort.close();
 			// create new entry to showed_fragen
 			ContentValues q = new ContentValues();
 			q.put("question_ID", questionID + "");
@@ -1873,7 +1878,11 @@ public class GameView extends Activity implements View.OnClickListener {
 				viewed.add(activeQuestion.antwort.get(currentAnt));
 				activeQuestion.antwort.remove(currentAnt);
 
-				currentAnt = getNextAnswer(activeQuestion.antwort);
+				if (activeQuestion.antwort.size() == 0) {
+					currentAnt = 0;
+				} else {
+					currentAnt = getNextAnswer(activeQuestion.antwort);
+				}
 				locked = false;
 			}
 			break;

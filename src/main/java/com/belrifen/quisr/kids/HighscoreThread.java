@@ -37,7 +37,9 @@ public class HighscoreThread extends Thread{
 				zwischenhandler.sendMessage(msg);
 				this.interrupt();		
 			} catch (Throwable t) {
+				// No higher score or no answer: the thread ends instead of asking again at once.
 				t.printStackTrace();
+				this.interrupt();
 			}
 		}
 	}

@@ -71,16 +71,16 @@ public class MyQuisr extends Activity {
 		
 		final String locale = getResources().getConfiguration().locale.getISO3Language();
 		if(locale.startsWith("de")){
-            webview.loadUrl("http://www.quizbackend.example/myQuisr/loginMD.php?language=de&name=" + user+ "&pwd=" + makeMD5(pwd));
+            webview.loadUrl("http://www.quizbackend.example/myQuisr/loginMD.php?language=de&name=" + Uri.encode(user)+ "&pwd=" + makeMD5(pwd));
 		}
 		else if(locale.startsWith("fr")){
-            webview.loadUrl("http://www.quizbackend.example/myQuisr/loginMD.php?language=fr&name=" + user+ "&pwd=" + makeMD5(pwd));
+            webview.loadUrl("http://www.quizbackend.example/myQuisr/loginMD.php?language=fr&name=" + Uri.encode(user)+ "&pwd=" + makeMD5(pwd));
 		}
 		else if(locale.startsWith("sp") || locale.startsWith("es")){
-            webview.loadUrl("http://www.quizbackend.example/myQuisr/loginMD.php?language=es&name=" + user+ "&pwd=" + makeMD5(pwd));
+            webview.loadUrl("http://www.quizbackend.example/myQuisr/loginMD.php?language=es&name=" + Uri.encode(user)+ "&pwd=" + makeMD5(pwd));
 		}
 		else{
-            webview.loadUrl("http://www.quizbackend.example/myQuisr/loginMD.php?language=en&name=" + user+ "&pwd=" + makeMD5(pwd));
+            webview.loadUrl("http://www.quizbackend.example/myQuisr/loginMD.php?language=en&name=" + Uri.encode(user)+ "&pwd=" + makeMD5(pwd));
 		}
 		
 		Button backBtn = (Button)findViewById(R.id.backToQuisr);

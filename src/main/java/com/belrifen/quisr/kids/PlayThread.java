@@ -28,7 +28,7 @@ public class PlayThread extends Thread {
 	
 	// Threads
 	Handler zwischenhandler;
-	private boolean running;
+	private volatile boolean running;
 	
 	// Layout
 	TextView antwortUnten;
@@ -60,14 +60,15 @@ public class PlayThread extends Thread {
 	@Override
 	public void run()	
 	{
-		while(!this.isInterrupted() && running){
+		// pause() only stops the ticks; the loop ends when the thread is interrupted.
+		while(!this.isInterrupted()){
 
 			if(System.currentTimeMillis()-runtest >= 1000){								// IF TIME 1 SEC
 				Log.i(this.toString(),"PLAYTHREAD " + this.toString() +" RUNNING");							// MESSAGE
 				runtest = System.currentTimeMillis();									// RESET TIME	
 			}	
 							
-			if((System.currentTimeMillis() - time)>= 500){
+			if(running && (System.currentTimeMillis() - time)>= 500){
 				update();
 				time = System.currentTimeMillis();
 			}

@@ -662,9 +662,11 @@ public class SinglePlayerView extends Activity {
     			@Override
     			public void onCancel(DialogInterface arg0) {
     				icy.setVisibility(View.INVISIBLE);
-    				thread=new PlayThread(zwischenhandler);
-                	thread.setRunning(true);
-                	thread.start();
+    				if (thread==null){
+    					thread=new PlayThread(zwischenhandler);
+    					thread.setRunning(true);
+    					thread.start();
+    				}
                 	startzeit=System.currentTimeMillis();
                 	fragen_anzahl++;
     			}
@@ -1231,8 +1233,9 @@ public class SinglePlayerView extends Activity {
 		int balkenbreite=dm.widthPixels;
 		// Width of the used-up part of the bar. The full time is TIME_FAKTOR shrunk by 8% per
 		// level: at level 0 the bar empties after 140 ticks, at level 5 after 140*0.6 = 84.
-		// Example: width 480, level 0, ticker 70 gives a margin of 240, half the bar.
-		int marginRight=(int) (balkenbreite*(ticker/((float)TIME_FAKTOR*(1-level*LEVEL_FAKTOR))));
+		// Example: width 480, level 0, ticker 70 gives a margin of 240, half the bar. From level
+		// 13 on the factor would be negative, so the bar keeps level 12's time.
+		int marginRight=(int) (balkenbreite*(ticker/((float)TIME_FAKTOR*(1-Math.min(level, 12)*LEVEL_FAKTOR))));
 		params.rightMargin=marginRight;
 		params2.rightMargin=marginRight;
 		// Time runs out only outside a final question. State 10 makes updateGame treat it as a
@@ -1353,10 +1356,9 @@ public class SinglePlayerView extends Activity {
 					}
 					currentAnswersOut.add(a);
 					if (finalQuestion==false){
-						// ticker counts ticks, but this bonus scales with the screen width. On a
-						// 480-pixel screen it subtracts 144, more than the whole 140-tick bar at
-						// level 0, and updateZeitbalken clamps the negative result to 0.
-						ticker=(int)(ticker-(float)dm.widthPixels*RIGHT_FAKTOR);
+						// The bonus gives back 30% of the 140-tick bar, 42 ticks. A result below
+						// zero is clamped to 0 by updateZeitbalken.
+						ticker=(int)(ticker-(float)TIME_FAKTOR*RIGHT_FAKTOR);
 					}
 					// With its label replaced, this button no longer matches any stored answer in
 					// later checks, such as the refill loop or the answer joker.
@@ -2053,6 +2055,7 @@ public class SinglePlayerView extends Activity {
 				// leading ".". With no right answer every pick is ignored, and noPoints blocks
 				// scoring.
 				if(c.moveToFirst()==false){
+					c.close();
 					q=new Question();
 					q.frage="No question in pool";
 			        q.antwort.add("Select another category");
@@ -2064,6 +2067,7 @@ public class SinglePlayerView extends Activity {
 				} else {
 					noPoints=false;
 					qid=Integer.parseInt(c.getString(0));
+					c.close();
 				}
 			}catch (Exception e){
 					q=new Question();
@@ -2086,6 +2090,7 @@ public class SinglePlayerView extends Activity {
 			if (s.moveToFirst()==false){
 				showed=false;
 			}
+			s.close();
 		}
 		Cursor frage;
 		if (privatQuestions) {
@@ -2098,6 +2103,7 @@ public class SinglePlayerView extends Activity {
 		q.frage=frage.getString(1);
 		q.kategorie=frage.getString(2);
 		q.schwierigkeitsgrad=frage.getString(3);
+		frage.close();
 		
 		Cursor antwort;
 		if (privatQuestions) {
@@ -2108,6 +2114,7 @@ public class SinglePlayerView extends Activity {
 		// A question without answers is skipped by drawing another one. Its id is not marked as
 		// shown.
 		if (antwort.moveToFirst()==false){
+			antwort.close();
 			q=getNextSQLiteQuestion();
 			return q;
 		}else{
@@ -2121,6 +2128,7 @@ public class SinglePlayerView extends Activity {
 				}
 				antwort.moveToNext();
 			}
+			antwort.close();
 		}
 		Cursor quelle=myQdb.rawQuery("SELECT link, name FROM quisr_quellen WHERE question_ID="+qid, null);
 		if (quelle.moveToFirst()==false){
@@ -2130,6 +2138,7 @@ public class SinglePlayerView extends Activity {
 			q.link=quelle.getString(0);
 			q.name=quelle.getString(1);
 		}
+		quelle.close();
 		ContentValues values=new ContentValues();
         values.put("question_ID",Integer.toString(qid));
         if (privatQuestions) {

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 public class SplashScreen extends Activity {
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 4000; // time to display the splash screen in ms	
 	SharedPreferences einstellungen;
 	Context c= this;
@@ -36,9 +36,12 @@ public class SplashScreen extends Activity {
 				} catch (InterruptedException e) {
 					// do nothing
 				} finally {
-					finish();
-					Intent mainActivity = new Intent(c,Init.class);
-					startActivity(mainActivity);
+					// Left with Back during the wait: the menu is not opened.
+					if (!isFinishing()) {
+						finish();
+						Intent mainActivity = new Intent(c,Init.class);
+						startActivity(mainActivity);
+					}
 					interrupt();
 				}
 			}

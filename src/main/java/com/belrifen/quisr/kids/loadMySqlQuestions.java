@@ -147,6 +147,7 @@ public class loadMySqlQuestions extends Thread {
 	    		i = count.getInt(0);
     		}
     	}
+    	count.close();
     	return i;
     }
       

@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -16,7 +17,7 @@ import java.util.Scanner;
  */
 public class loadQuestions extends Thread {
 	
-	DataInputStream dis;
+	BufferedReader dis;
 	
     public boolean running;
 	
@@ -28,9 +29,8 @@ public class loadQuestions extends Thread {
 	
 	public loadQuestions(InputStream in, Handler loadedHandler){
 		super();
-		BufferedInputStream bis = new BufferedInputStream(in);
 		this.loadedHandler = loadedHandler;
-		dis = new DataInputStream(bis);
+		dis = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 	}
 	
 	public void setRunning(boolean running) {
@@ -59,7 +59,7 @@ public class loadQuestions extends Thread {
 				myQuestions.add(q);
 				questionloaded++;
 			    // The handler is told once, after the 10th question, so play can start before the
-			    // stream is fully read. With fewer than 10 lines no message is sent.
+			    // stream is fully read. With fewer than 10 lines it is told at the end.
 			    if((questionloaded>=10)&&!started){
 			  		//notify all
 			    	Message msg = loadedHandler.obtainMessage();
@@ -70,11 +70,16 @@ public class loadQuestions extends Thread {
 			    	started = true;
 			    }
 			}
+			if(!started){
+				Message msg = loadedHandler.obtainMessage();
+				msg.getData().putInt("ready", 1);
+				loadedHandler.sendMessage(msg);
+			}
 		} catch (IOException e) {
 			// we just exit
 			e.printStackTrace();
 		}
-		stop();
+		interrupt();
 	}
 	
 	public ArrayList<Question> getQuestions(){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -147,6 +150,16 @@ public class MultiplayerTest {
 		tick(1);
 		assertEquals(R.drawable.blau_auszen, outer(R.id.einsauszen));
 		assertEquals(R.drawable.gelb_auszen, outer(R.id.zweiauszen));
+	}
+
+	@Test
+	public void reactorShowsTheOnlyAnswerOfAQuestion() throws Exception {
+		start("2", "2", 6);
+		((SQLiteDatabase) Play.field(g, "myQdb")).delete("quisr_antworten_approved", "question_ID=? AND answer<>?", new String[] { "6", "Mars" });
+		join(1, 2);
+		g.findViewById(R.id.but_startgame_unten).performClick();
+		assertTrue(nextAnswer());
+		assertEquals(List.of(".Mars"), g.viewed);
 	}
 
 	/** The buzzing player picks answers; done, his touch checks them. */

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +147,12 @@ public class ServerJobsTest {
 		assertEquals(3, posted.get(0).getInt("ranking"));
 	}
 
+	@Test
+	public void noHigherScoreEndsTheAsking() throws Exception {
+		runToEnd(new HighscoreThread(handler, 99999));
+		assertTrue(posted.isEmpty());
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void theNewsArePosted() throws Exception {
@@ -157,9 +164,9 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void aQuestionFileIsReadAndReadyAfterTheTenthLine() throws Exception {
+	public void aQuestionFileIsReadAndReadyAfterTheTenthLineOrAtItsEnd() throws Exception {
 		loadQuestions ten = new loadQuestions(new ByteArrayInputStream(
-				"Art;easy;Question 1;right;;wrong\nArt;easy;Q2;a;b\nArt;easy;Q3;a;b\nArt;easy;Q4;a;b\nArt;easy;Q5;a;b\nArt;easy;Q6;a;b\nArt;easy;Q7;a;b\nArt;easy;Q8;a;b\nArt;easy;Q9;a;b\nArt;easy;Q10;a;b\nArt;easy;Q11;a;b\n".getBytes()), handler);
+				"Art;easy;Question 1;right;;wrong\nArt;easy;Für Käse?;a;b\nArt;easy;Q3;a;b\nArt;easy;Q4;a;b\nArt;easy;Q5;a;b\nArt;easy;Q6;a;b\nArt;easy;Q7;a;b\nArt;easy;Q8;a;b\nArt;easy;Q9;a;b\nArt;easy;Q10;a;b\nArt;easy;Q11;a;b\n".getBytes(StandardCharsets.UTF_8)), handler);
 		runToEnd(ten);
 		assertEquals(11, ten.getQuestions().size());
 		Question first = ten.getQuestions().get(0);
@@ -168,13 +175,15 @@ public class ServerJobsTest {
 		assertEquals("Question 1", first.frage);
 		// the empty answer field is skipped
 		assertEquals(List.of("right", "wrong"), first.antwort);
+		assertEquals("Für Käse?", ten.getQuestions().get(1).frage);
 		assertEquals(1, posted.size());
 		assertEquals(1, posted.get(0).getInt("ready"));
 
 		loadQuestions nine = new loadQuestions(new ByteArrayInputStream("Art;easy;Q;a;b\n".repeat(9).getBytes()), handler);
 		runToEnd(nine);
 		assertEquals(9, nine.getQuestions().size());
-		assertEquals(1, posted.size());
+		// fewer than ten: ready at the end
+		assertEquals(2, posted.size());
 	}
 
 	@Test

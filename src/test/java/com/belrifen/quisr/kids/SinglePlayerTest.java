@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -29,6 +33,7 @@ import net.robotmedia.billing.PaidReport;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -362,6 +367,45 @@ public class SinglePlayerTest {
 		assertFalse(g.tippDialog.isShowing());
 		assertTrue(g.thread.isAlive());
 		Play.stopLoop(g);
+	}
+
+	@Test
+	public void tipsAndTheRankAtTheFirstLaunchRunOneLoop() throws Exception {
+		Host.device();
+		Play.prefs().edit().putBoolean("checkboxTips", true).putBoolean("rankjump", true).commit();
+		c = Robolectric.buildActivity(SinglePlayerView.class).setup();
+		g = c.get();
+		PlayThread first = g.thread;
+		assertTrue(first.isAlive());
+		g.tippDialog.findViewById(R.id.but_play).performClick();
+		Play.idle();
+		assertSame(first, g.thread);
+		Play.stopLoop(g);
+	}
+
+	@Test
+	public void thePausedLoopTicksAgainAfterThePause() throws Exception {
+		int[] ticks = { 0 };
+		PlayThread loop = new PlayThread(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				ticks[0]++;
+			}
+		});
+		loop.setRunning(true);
+		loop.start();
+		loop.pause();
+		Thread.sleep(1000);
+		Play.idle();
+		int paused = ticks[0];
+		Thread.sleep(1000);
+		Play.idle();
+		assertEquals(paused, ticks[0]);
+		loop.stoppause();
+		Thread.sleep(1000);
+		Play.idle();
+		loop.interrupt();
+		assertTrue(ticks[0] > paused);
 	}
 
 	@Test

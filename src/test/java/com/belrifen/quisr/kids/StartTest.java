@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -43,6 +44,15 @@ public class StartTest {
 		splash.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Intent next = waitForStart(splash, 1000);
 		assertEquals(Init.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(splash.isFinishing());
+		assertNull(waitForStart(splash, 4500));
 	}
 
 	@Test
