@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import java.io.File;
@@ -100,6 +101,12 @@ class Play {
 			}
 		}
 		throw new AssertionError("no " + (right ? "right" : "wrong") + " answer on the buttons");
+	}
+
+	/** Back, pressed and let go. */
+	static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	static void close(ActivityController<? extends Activity> c) {

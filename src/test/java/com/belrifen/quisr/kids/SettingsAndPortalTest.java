@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -85,21 +84,16 @@ public class SettingsAndPortalTest {
 				loaded(portal("mia", "Zebra!")));
 	}
 
-	static void back(MyQuisr portal) {
-		portal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		portal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
 	@Test
 	public void backGoesBackInThePortalOrClosesIt() throws Exception {
 		MyQuisr portal = portal("ben", "x");
 		WebView web = portal.findViewById(R.id.webview);
 		shadowOf(web).setCanGoBack(true);
-		back(portal);
+		Play.back(portal);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertFalse(portal.isFinishing());
 		shadowOf(web).setCanGoBack(false);
-		back(portal);
+		Play.back(portal);
 		assertTrue(portal.isFinishing());
 
 		MyQuisr again = portal("ben", "x");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -49,8 +48,7 @@ public class StartTest {
 	@Test
 	public void backDuringTheSplashOpensNothing() throws Exception {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Play.back(splash);
 		assertTrue(splash.isFinishing());
 		assertNull(waitForStart(splash, 4500));
 	}
