@@ -276,9 +276,9 @@ public class GameView extends Activity implements View.OnClickListener {
 					// The field is cleared before the interrupt. onPause, onKeyDown and the end
 					// button test the same field, so they skip a thread that has already been
 					// stopped.
-					Thread mori = loadthread;
+					Thread stopped = loadthread;
 					loadthread = null;
-					mori.interrupt();
+					stopped.interrupt();
 				}
 			}
 		}
@@ -587,14 +587,14 @@ public class GameView extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				stat.cancel();
 				if (thread != null) {
-					Thread mori = thread;
+					Thread stopped = thread;
 					thread = null;
-					mori.interrupt();
+					stopped.interrupt();
 				}
 				if (loadthread != null) {
-					Thread mori = loadthread;
+					Thread stopped = loadthread;
 					loadthread = null;
-					mori.interrupt();
+					stopped.interrupt();
 				}
 				finish();
 			}
@@ -701,14 +701,14 @@ public class GameView extends Activity implements View.OnClickListener {
 		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (thread != null) {
-				Thread mori = thread;
+				Thread stopped = thread;
 				thread = null;
-				mori.interrupt();
+				stopped.interrupt();
 			}
 			if (loadthread != null) {
-				Thread mori = loadthread;
+				Thread stopped = loadthread;
 				loadthread = null;
-				mori.interrupt();
+				stopped.interrupt();
 			}
 			finish();
 			b = true;
@@ -736,14 +736,14 @@ public class GameView extends Activity implements View.OnClickListener {
 				.getISO3Language().substring(0, 2);
 		int i1 = (int) (System.currentTimeMillis() - startzeit) / 1000;
 		if (thread != null) {
-			Thread mori = thread;
+			Thread stopped = thread;
 			thread = null;
-			mori.interrupt();
+			stopped.interrupt();
 		}
 		if (loadthread != null) {
-			Thread mori = loadthread;
+			Thread stopped = loadthread;
 			loadthread = null;
-			mori.interrupt();
+			stopped.interrupt();
 		}
 	}
 

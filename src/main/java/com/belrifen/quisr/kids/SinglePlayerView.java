@@ -598,14 +598,14 @@ public class SinglePlayerView extends Activity {
             	// first, so later null checks treat the thread as gone.
             	alert.cancel();
             	if (thread!=null){
-            		Thread mori = thread;
+            		Thread stopped = thread;
 		            thread = null;
-		            mori.interrupt();
+		            stopped.interrupt();
             	}
             	if (loadthread!=null){
-            		Thread mori = loadthread;
+            		Thread stopped = loadthread;
 		            loadthread = null;
-		            mori.interrupt();
+		            stopped.interrupt();
             	}
             	finish();
             }
@@ -2206,14 +2206,14 @@ public class SinglePlayerView extends Activity {
         	// Back is ignored while time's up is handled (state 10) but is still consumed.
         	if (gamestate!=10){
         	if (thread!=null){
-        		Thread mori = thread;
+        		Thread stopped = thread;
 	            thread = null;
-	            mori.interrupt();
+	            stopped.interrupt();
         	}
         	if (loadthread!=null){
-        		Thread mori = loadthread;
+        		Thread stopped = loadthread;
 	            loadthread = null;
-	            mori.interrupt();
+	            stopped.interrupt();
         	}
 			finish();
         	}
@@ -2230,14 +2230,14 @@ public class SinglePlayerView extends Activity {
 	public void onStop(){
 		super.onStop();
 		if (thread!=null){
-    		Thread mori = thread;
+    		Thread stopped = thread;
             thread = null;
-            mori.interrupt();
+            stopped.interrupt();
     	}
     	if (loadthread!=null){
-    		Thread mori = loadthread;
+    		Thread stopped = loadthread;
             loadthread = null;
-            mori.interrupt();
+            stopped.interrupt();
     	}
 	}
 	@Override
@@ -2252,9 +2252,9 @@ public class SinglePlayerView extends Activity {
 		// The music player is created anew in onResume.
 		if (soundOn) musik.release();
 		if (thread!=null){
-    		Thread mori = thread;
+    		Thread stopped = thread;
             thread = null;
-            mori.interrupt();
+            stopped.interrupt();
     	}	
 	}
 	private int getInternQuestionCount(){
@@ -2482,9 +2482,9 @@ public class SinglePlayerView extends Activity {
 		public void handleMessage(Message msg) {
     		// A finished-loading message only drops and interrupts the loader thread.
     		if (loadthread!=null){
-    			Thread mori = loadthread;
+    			Thread stopped = loadthread;
                 loadthread = null;
-                mori.interrupt();
+                stopped.interrupt();
     		}
     		Log.i(this.toString(), "NEW QUESTIONS LOADED");
     	}
