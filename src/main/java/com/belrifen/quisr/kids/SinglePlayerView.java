@@ -887,7 +887,7 @@ public class SinglePlayerView extends Activity {
 								finalQuestion=true;
 								finalAnswers=true;
 								crime1=true;
-								((ImageView)findViewById(R.id.criminalIV)).setVisibility(View.VISIBLE);
+								findViewById(R.id.criminalIV).setVisibility(View.VISIBLE);
 								if (soundOn) {
 									musik.release();
 									musik = MediaPlayer.create(this, R.raw.crime_music);
@@ -1235,7 +1235,7 @@ public class SinglePlayerView extends Activity {
 		// level: at level 0 the bar empties after 140 ticks, at level 5 after 140*0.6 = 84.
 		// Example: width 480, level 0, ticker 70 gives a margin of 240, half the bar. From level
 		// 13 on the factor would be negative, so the bar keeps level 12's time.
-		int marginRight=(int) (balkenbreite*(ticker/((float)TIME_FAKTOR*(1-Math.min(level, 12)*LEVEL_FAKTOR))));
+		int marginRight=(int) (balkenbreite*(ticker/(TIME_FAKTOR*(1-Math.min(level, 12)*LEVEL_FAKTOR))));
 		params.rightMargin=marginRight;
 		params2.rightMargin=marginRight;
 		// Time runs out only outside a final question. State 10 makes updateGame treat it as a
@@ -1358,7 +1358,7 @@ public class SinglePlayerView extends Activity {
 					if (finalQuestion==false){
 						// The bonus gives back 30% of the 140-tick bar, 42 ticks. A result below
 						// zero is clamped to 0 by updateZeitbalken.
-						ticker=(int)(ticker-(float)TIME_FAKTOR*RIGHT_FAKTOR);
+						ticker=(int)(ticker-TIME_FAKTOR*RIGHT_FAKTOR);
 					}
 					// With its label replaced, this button no longer matches any stored answer in
 					// later checks, such as the refill loop or the answer joker.
@@ -1497,7 +1497,7 @@ public class SinglePlayerView extends Activity {
 							// answer. Picked buttons now read "+points", "-time" or "", so they
 							// never match here.
 							for (int i1=0; i1<4; i1++) {
-								String antwort="."+(String) antwortFeld[i1].getText();
+								String antwort="."+antwortFeld[i1].getText();
 								if (activeQuestion.antwort.contains(antwort)) {
 									onetrue=true;
 								}
@@ -1650,7 +1650,7 @@ public class SinglePlayerView extends Activity {
 			}
 			TextView aktuellerRang=(TextView) addView.findViewById(R.id.txt_aktuellerRang);
 			aktuellerRang.setText(SinglePlayerView.this.getResources().getString(R.string.aktuellerRang));
-			((ImageView)findViewById(R.id.criminalIV)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.criminalIV).setVisibility(View.INVISIBLE);
 			ImageView prison=(ImageView) findViewById(R.id.prison);
 			prison.clearAnimation();
 			prison.setVisibility(View.INVISIBLE);
@@ -1673,22 +1673,22 @@ public class SinglePlayerView extends Activity {
 				jokers[i].setVisibility(View.VISIBLE);
 			}
 			if (einstellungen.getInt("freezeJoker", 0)==0){
-				((RelativeLayout)findViewById(R.id.jokerfreezeCon)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.jokerfreezeCon).setVisibility(View.INVISIBLE);
 			}else{
 				jokerfreeze_anzahl.setText(""+einstellungen.getInt("freezeJoker", 0));
-				((RelativeLayout)findViewById(R.id.jokerfreezeCon)).setVisibility(View.VISIBLE);
+				findViewById(R.id.jokerfreezeCon).setVisibility(View.VISIBLE);
 			}	
 			if (einstellungen.getInt("answerJoker", 0)==0){
-				((RelativeLayout)findViewById(R.id.jokeranswerCon)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.jokeranswerCon).setVisibility(View.INVISIBLE);
 			}else{
 				jokeranswer_anzahl.setText(""+einstellungen.getInt("answerJoker", 0));
-				((RelativeLayout)findViewById(R.id.jokeranswerCon)).setVisibility(View.VISIBLE);
+				findViewById(R.id.jokeranswerCon).setVisibility(View.VISIBLE);
 			}
 			if (einstellungen.getInt("questionJoker", 0)==0){
-				((RelativeLayout)findViewById(R.id.jokerquestionCon)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.jokerquestionCon).setVisibility(View.INVISIBLE);
 			}else{
 				jokerquestion_anzahl.setText(""+einstellungen.getInt("questionJoker", 0));
-				((RelativeLayout)findViewById(R.id.jokerquestionCon)).setVisibility(View.VISIBLE);
+				findViewById(R.id.jokerquestionCon).setVisibility(View.VISIBLE);
 			}
 			adTimer=0;
 			but_next.setClickable(false);
@@ -1789,7 +1789,7 @@ public class SinglePlayerView extends Activity {
 			editor.commit();
 			
 			if (einstellungen.getInt("answerJoker", 0)==0){
-				((RelativeLayout)findViewById(R.id.jokeranswerCon)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.jokeranswerCon).setVisibility(View.INVISIBLE);
 			}else{
 				jokeranswer_anzahl.setText(""+einstellungen.getInt("answerJoker", 0));
 			}
@@ -1814,7 +1814,7 @@ public class SinglePlayerView extends Activity {
 			editor.commit();
 			
 			if (einstellungen.getInt("questionJoker", 0)==0){
-				((RelativeLayout)findViewById(R.id.jokerquestionCon)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.jokerquestionCon).setVisibility(View.INVISIBLE);
 			}else{
 				jokerquestion_anzahl.setText(""+einstellungen.getInt("questionJoker", 0));
 			}
