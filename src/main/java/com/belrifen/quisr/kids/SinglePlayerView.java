@@ -1326,7 +1326,7 @@ public class SinglePlayerView extends Activity {
 					lightRow.removeViewAt(0);
 					ImageView rightLight=new ImageView(getBaseContext());
 					rightLight.setBackgroundDrawable(getResources().getDrawable(R.drawable.light_green));
-					lightRow.addView(rightLight,-2,-2);
+					lightRow.addView(rightLight,TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT);
 					a.setTextColor(Color.GREEN);
 					Animation r;
 					if (effectsOn){
@@ -1379,7 +1379,7 @@ public class SinglePlayerView extends Activity {
 					lightRow.removeViewAt(0);
 					ImageView rightLight=new ImageView(getBaseContext());
 					rightLight.setBackgroundDrawable(getResources().getDrawable(R.drawable.light_red));
-					lightRow.addView(rightLight,-2,-2);
+					lightRow.addView(rightLight,TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT);
 					somethingsWrong=true;
 					a.setTextColor(Color.RED);
 					Animation r;
@@ -2189,7 +2189,7 @@ public class SinglePlayerView extends Activity {
 		for (int i=0;i<x;i++){
 			ImageView rightLight=new ImageView(this);
 			rightLight.setBackgroundDrawable(getResources().getDrawable(R.drawable.light));
-			lightRow.addView(rightLight,-2,-2);
+			lightRow.addView(rightLight,TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT);
 		}
 	}
 	private boolean answerCorrect(String antwort) {
@@ -2247,7 +2247,7 @@ public class SinglePlayerView extends Activity {
 		if (waitForAd){
 			// 30 is past AD_TIME (0), so the stats buttons unlock on the first tick after
 			// resuming.
-			adTimer=30+0;
+			adTimer=30;
 		}
 		// The music player is created anew in onResume.
 		if (soundOn) musik.release();
@@ -2347,7 +2347,7 @@ public class SinglePlayerView extends Activity {
 				// Reached through reflection because isLayoutSizeAtLeast does not exist before
 				// Honeycomb. Any failure counts as not a tablet.
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, 0x00000004); // Configuration.SCREENLAYOUT_SIZE_XLARGE
+				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 				largeTablet=r;
 			}catch (Exception x){
 				x.printStackTrace();

@@ -1,6 +1,7 @@
 package com.belrifen.quisr.kids;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -48,7 +49,7 @@ class StatAdapterView extends TableLayout{
 		TextView rightControl = new TextView(c);
 		rightControl.setText(c.getResources().getString(R.string.winner_pkt)+" " + Integer.toString(player.points));
 		rightControl.setTextSize(20);
-		rightControl.setTextColor(0xffffffff);
+		rightControl.setTextColor(Color.WHITE);
 		rightControl.setGravity(Gravity.CENTER);
 		rightControl.setPadding(20, 20, 20,  20);
 		row.addView(rightControl);
