@@ -690,15 +690,13 @@ public class GameView extends Activity implements View.OnClickListener {
 		// returns 0 for a missing name, and getString then throws.
 		int i = new Random().nextInt(4) + 1; // because numbers start with 1,
 												// zero isn't included
-		String adString = getResources().getString(
+		return getResources().getString(
 				getResources().getIdentifier("buy_quisr" + i, "string",
 						getPackageName()));
-		return adString;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (thread != null) {
 				Thread stopped = thread;
@@ -711,11 +709,10 @@ public class GameView extends Activity implements View.OnClickListener {
 				stopped.interrupt();
 			}
 			finish();
-			b = true;
+			return true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return b;
 	}
 
 	@Override
@@ -728,13 +725,6 @@ public class GameView extends Activity implements View.OnClickListener {
 			musik.release();
 		}
 
-		JSONhandler handler = new JSONhandler();
-		SharedPreferences preferences = PreferenceScreen
-				.getAnwendungsEinstellungen(this);
-		String quser = preferences.getString("user", "");
-		String language = getResources().getConfiguration().locale
-				.getISO3Language().substring(0, 2);
-		int i1 = (int) (System.currentTimeMillis() - startzeit) / 1000;
 		if (thread != null) {
 			Thread stopped = thread;
 			thread = null;
@@ -1182,26 +1172,20 @@ public class GameView extends Activity implements View.OnClickListener {
 		if (activeButtons.contains(1)) {
 			// Compared by reference: whoClicked is one of the Spieler entries.
 			if (Spieler[0] != this.whoClicked) {
-				if (Spieler[0] != this.whoClicked) {
-					but1_out.setImageDrawable(getResources().getDrawable(
-							R.drawable.blau_auszen_out));
-				}
+				but1_out.setImageDrawable(getResources().getDrawable(
+						R.drawable.blau_auszen_out));
 			}
 		}
 		if (activeButtons.contains(2)) {
 			if (Spieler[1] != this.whoClicked) {
-				if (Spieler[1] != this.whoClicked) {
-					but2_out.setImageDrawable(getResources().getDrawable(
-							R.drawable.gelb_auszen_out));
-				}
+				but2_out.setImageDrawable(getResources().getDrawable(
+						R.drawable.gelb_auszen_out));
 			}
 		}
 		if (activeButtons.contains(3)) {
 			if (Spieler[2] != this.whoClicked) {
-				if (Spieler[2] != this.whoClicked) {
-					but3_out.setImageDrawable(getResources().getDrawable(
-							R.drawable.gruen_auszen_out));
-				}
+				but3_out.setImageDrawable(getResources().getDrawable(
+						R.drawable.gruen_auszen_out));
 			}
 		}
 		if (activeButtons.contains(4)) {
@@ -1240,13 +1224,12 @@ public class GameView extends Activity implements View.OnClickListener {
 	 * False for an empty list.
 	 */
 	private boolean containsRightAnswers(ArrayList<String> kuebel) {
-		boolean b = false;
 		for (int i = 0; i < kuebel.size(); i++) {
 			if (answerCorrect(kuebel.get(i))) {
 				return true;
 			}
 		}
-		return b;
+		return false;
 	}
 
 	/**
@@ -1448,7 +1431,7 @@ public class GameView extends Activity implements View.OnClickListener {
 			// recreated. For a pool of 50 that happens when 40 IDs are recorded. This leaves more
 			// than a fifth of the pool unshown, so the random retry loop above can still find an
 			// ID.
-			if (getShowedQuestionCount() >= getInternQuestionCount() * 0.8) {
+			if (s >= p * 0.8) {
 				Log.i(this.toString(), "showed_fragen geleert (S" + s + "|P"
 						+ p + ")");
 				if (privatQuestions) {
@@ -1518,9 +1501,7 @@ public class GameView extends Activity implements View.OnClickListener {
 	 */
 	private int getNextAnswer(ArrayList<String> kuebel) {
 		// kuebel must not be empty: Random.nextInt(0) throws IllegalArgumentException.
-		Random r = new Random();
-		int x = r.nextInt(kuebel.size());
-		return x;
+		return new Random().nextInt(kuebel.size());
 	}
 
 	/**
@@ -1775,7 +1756,6 @@ public class GameView extends Activity implements View.OnClickListener {
 			// given.
 			if (ticker >= RAAB_QUESTION * ZEITFAKTOR) {
 				ticker = 0;
-				locked = true;
 				rightanswered = false;
 				locked = false;
 				gamestate = 3;
@@ -2243,10 +2223,8 @@ public class GameView extends Activity implements View.OnClickListener {
 				// In reactor mode, a player not yet active joins late with any touch outside state
 				// 0. Every other touch goes through checkPlayerClick.
 				if (gamestate != 0 && !activeButtons.contains(1)) {
-					if (gamestate != 0) {
-						activateButton(spieler1points, but1_out, but1_in,
-								but1_innest, 1, spieler1tapper, 0);
-					}
+					activateButton(spieler1points, but1_out, but1_in,
+							but1_innest, 1, spieler1tapper, 0);
 				} else {
 					checkPlayerClick(spieler1points, but1_out, but1_in,
 							but1_innest, 1, spieler1tapper);
@@ -2302,10 +2280,8 @@ public class GameView extends Activity implements View.OnClickListener {
 				break;
 			case '2':
 				if (gamestate != 0 && !activeButtons.contains(2)) {
-					if (gamestate != 0) {
-						activateButton(spieler2points, but2_out, but2_in,
-								but2_innest, 2, spieler2tapper, 0);
-					}
+					activateButton(spieler2points, but2_out, but2_in,
+							but2_innest, 2, spieler2tapper, 0);
 				} else {
 					checkPlayerClick(spieler2points, but2_out, but2_in,
 							but2_innest, 2, spieler2tapper);
@@ -2359,10 +2335,8 @@ public class GameView extends Activity implements View.OnClickListener {
 				break;
 			case '2':
 				if (gamestate != 0 && !activeButtons.contains(3)) {
-					if (gamestate != 0) {
-						activateButton(spieler3points, but3_out, but3_in,
-								but3_innest, 3, spieler3tapper, 0);
-					}
+					activateButton(spieler3points, but3_out, but3_in,
+							but3_innest, 3, spieler3tapper, 0);
 				} else {
 					checkPlayerClick(spieler3points, but3_out, but3_in,
 							but3_innest, 3, spieler3tapper);
@@ -2416,10 +2390,8 @@ public class GameView extends Activity implements View.OnClickListener {
 				break;
 			case '2':
 				if (gamestate != 0 && !activeButtons.contains(4)) {
-					if (gamestate != 0) {
-						activateButton(spieler4points, but4_out, but4_in,
-								but4_innest, 4, spieler4tapper, 0);
-					}
+					activateButton(spieler4points, but4_out, but4_in,
+							but4_innest, 4, spieler4tapper, 0);
 				} else {
 					checkPlayerClick(spieler4points, but4_out, but4_in,
 							but4_innest, 4, spieler4tapper);

@@ -50,7 +50,6 @@ public class MyQuisr extends Activity {
 		
 		loadingDialog = ProgressDialog.show(MyQuisr.this, "","Loading myQuisr ...", true);
 		
-	    SharedPreferences einstellungen = PreferenceScreen.getAnwendungsEinstellungen(this);
 	    String user = einstellungen.getString("user","");
 	    String pwd = einstellungen.getString("password", "");
 
@@ -120,8 +119,7 @@ public class MyQuisr extends Activity {
             }
             strBuf.append(swap);
         }
-        String hash = strBuf.toString();
-        return hash;
+        return strBuf.toString();
     }
 
 	@Override

@@ -213,8 +213,6 @@ public class SinglePlayerView extends Activity {
 	//lupen plugin
 	private AbstractBillingObserver mBillingObserver;
 	private Locale locale = null;
-	public SinglePlayerView() {
-	}
 	//----Hilfsmethode-----
 	private void updateOwnedItems() {
 		// Only logs the ids of purchased items.
@@ -750,8 +748,7 @@ public class SinglePlayerView extends Activity {
 		// nextInt(4)+1 gives 1 to 4, so string resources buy_quisr1 to buy_quisr4 must exist. A
 		// missing name yields id 0, and getString then throws.
 		int i=r.nextInt(4)+1;
-		String adString=this.getResources().getString(this.getResources().getIdentifier("buy_quisr"+i, "string", this.getPackageName()));
-		return adString;
+		return this.getResources().getString(this.getResources().getIdentifier("buy_quisr"+i, "string", this.getPackageName()));
 	}
 	public void getNewTip(){
 		tipps_anzahl++;
@@ -1162,8 +1159,7 @@ public class SinglePlayerView extends Activity {
 				return antwort;
 			}
 		}
-		antwort=null;
-		return antwort;
+		return null;
 	}
 	/**
 	 * Returns one more than the number of right answers the user did not pick. Example: three
@@ -1301,7 +1297,6 @@ public class SinglePlayerView extends Activity {
 			// Disabled first, so a second tap on the same button cannot count twice while its
 			// animation runs.
 			v.setClickable(false);
-			v.getId();
 			// Picks are capped at the number of right answers. The placeholder question has none,
 			// so every click on it is ignored.
 			if (answered<getAllRights(activeQuestion.antwort)){
@@ -1496,8 +1491,8 @@ public class SinglePlayerView extends Activity {
 							// The loop stops only once some visible button still shows a right
 							// answer. Picked buttons now read "+points", "-time" or "", so they
 							// never match here.
-							for (int i1=0; i1<4; i1++) {
-								String antwort="."+antwortFeld[i1].getText();
+							for (int i=0; i<4; i++) {
+								String antwort="."+antwortFeld[i].getText();
 								if (activeQuestion.antwort.contains(antwort)) {
 									onetrue=true;
 								}
@@ -2149,7 +2144,7 @@ public class SinglePlayerView extends Activity {
         int s=getShowedQuestionCount();
         int p=getInternQuestionCount();
         // reset the shown questions once 80% of the pool was shown
-        if (getShowedQuestionCount()>=0.8*getInternQuestionCount()) {
+        if (s>=0.8*p) {
             Log.i(this.toString(),"showed_fragen geleert (S"+s+"|P"+p+")");
 			if (privatQuestions) {
 				myQdb.execSQL("DROP TABLE showed_private_fragen;");
