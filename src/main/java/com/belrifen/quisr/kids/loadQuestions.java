@@ -17,7 +17,7 @@ import java.util.Scanner;
  */
 public class loadQuestions extends Thread {
 	
-	BufferedReader dis;
+	BufferedReader reader;
 	
     public boolean running;
 	
@@ -30,7 +30,7 @@ public class loadQuestions extends Thread {
 	public loadQuestions(InputStream in, Handler loadedHandler){
 		super();
 		this.loadedHandler = loadedHandler;
-		dis = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 	}
 	
 	public void setRunning(boolean running) {
@@ -41,7 +41,7 @@ public class loadQuestions extends Thread {
 		try {
 			int questionloaded = 0;
 			boolean started = false;
-			while ((row = dis.readLine()) != null) {
+			while ((row = reader.readLine()) != null) {
 				Question q = new Question();
 				String[] datensatz = new String[13];
 				Scanner scan = new Scanner(row);
