@@ -1166,7 +1166,7 @@ public class SinglePlayerView extends Activity {
 	 * right answers with one picked gives 3. It reads the userAnswers field; the argument is only
 	 * logged.
 	 */
-	public int richtigeAntortAnzahl(ArrayList<String> userAnswers2) {
+	public int richtigeAntwortAnzahl(ArrayList<String> userAnswers2) {
 		Log.w(this.toString(), userAnswers2.toString());
 		int z=1;
 		for (int i=0; i<activeQuestion.antwort.size(); i++) {

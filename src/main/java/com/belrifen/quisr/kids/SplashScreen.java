@@ -23,7 +23,7 @@ public class SplashScreen extends Activity {
 	        updateFullscreenStatus(true);
 	    setContentView(R.layout.splash);
 	    Log.i(this.toString(),"CHECK LICENSE");
-	    Thread splashTread = new Thread() {
+	    Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				int waited = 0;
@@ -46,7 +46,7 @@ public class SplashScreen extends Activity {
 				}
 			}
 		};
-		splashTread.start();	
+		splashThread.start();	
 	}
 	
 	@Override
