@@ -9,7 +9,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,17 +129,8 @@ public class Device {
 	}
 
 	void back() {
-		Dialog top = dialogs().isEmpty() ? null : dialogs().get(dialogs().size() - 1);
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-		if (top != null) {
-			top.dispatchKeyEvent(down);
-			top.dispatchKeyEvent(up);
-			return;
-		}
-		Activity shown = screens.peek().get();
-		shown.dispatchKeyEvent(down);
-		shown.dispatchKeyEvent(up);
+		List<Dialog> open = dialogs();
+		Play.back(open.isEmpty() ? screens.peek().get() : open.get(open.size() - 1));
 	}
 
 	/** Closes a finished activity and shows the one below it. */

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.Button;
 
 import java.io.File;
@@ -103,8 +104,8 @@ class Play {
 		throw new AssertionError("no " + (right ? "right" : "wrong") + " answer on the buttons");
 	}
 
-	/** Back, pressed and let go. */
-	static void back(Activity screen) {
+	/** Back, pressed and let go, on a screen or a dialog. */
+	static void back(Window.Callback screen) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
